@@ -1,0 +1,49 @@
+package com.zalratix.webmap.http;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
+
+import java.util.LinkedList;
+
+/**
+ * Websocketの処理を行う
+ *
+ */
+public final class WebSocketHandler extends ChannelInboundHandlerAdapter {
+
+    /** 追加されたクラスのインスタンスをいれるリスト */
+    private static final LinkedList<WebSocketHandler> INSTANCES = new LinkedList<>();
+
+    /** このインスタンスと対応したコンテキスト */
+    private final ChannelHandlerContext ctx;
+
+    /**
+     * The bytes are wrapped, not copied, into one binary frame that is written to every registered
+     * connection, so the array must not change while sending.
+     */
+    public static void sendToAllClient(byte[] bytes) {
+        BinaryWebSocketFrame frame = new BinaryWebSocketFrame(Unpooled.wrappedBuffer(bytes));
+
+        for (WebSocketHandler handler : INSTANCES) {
+            handler.ctx.writeAndFlush(frame);
+        }
+    }
+
+    /**
+     * Registration happens on construction, which occurs during the HTTP upgrade before the
+     * handshake.
+     */
+    public WebSocketHandler(ChannelHandlerContext ctx) {
+        INSTANCES.add(this);
+        this.ctx = ctx;
+    }
+
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        super.channelInactive(ctx);
+        // Deregistering on close stops broadcasts to the dead channel.
+        INSTANCES.remove(this);
+    }
+}
