@@ -1,0 +1,15 @@
+/* Stand-in for the host (Minecraft 1.14 and Forge): only what the mod calls. */
+package net.minecraft.world.dimension;
+
+public class Dimension {
+	private final DimensionType type;
+
+	public Dimension(DimensionType type) {
+		this.type = type;
+	}
+
+	/** getType */
+	public DimensionType func_186058_p() {
+		return this.type;
+	}
+}

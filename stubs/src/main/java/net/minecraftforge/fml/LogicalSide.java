@@ -1,0 +1,6 @@
+/* Stand-in for the host (Minecraft 1.14 and Forge): only what the mod calls. */
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+	CLIENT, SERVER
+}
