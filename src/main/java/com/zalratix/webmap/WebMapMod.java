@@ -3,6 +3,7 @@ package com.zalratix.webmap;
 import com.mojang.brigadier.CommandDispatcher;
 import com.zalratix.webmap.command.SetListenPortCommand;
 import com.zalratix.webmap.command.SetMapSizeCommand;
+import com.zalratix.webmap.config.ConfigHelper;
 import com.zalratix.webmap.config.ConfigHolder;
 import com.zalratix.webmap.http.HttpServer;
 import com.zalratix.webmap.map.ImageProvider;
@@ -78,6 +79,7 @@ public final class WebMapMod {
 		IEventBus bus = this.context.getModEventBus();
 		
 		bus.addListener(this::commonSetup);
+		bus.addListener(this::configLoaded);
 		MinecraftForge.EVENT_BUS.addListener(this::serverStarting);
 		MinecraftForge.EVENT_BUS.addListener(this::serverStopping);
 	}
@@ -239,6 +241,15 @@ public final class WebMapMod {
 	private void commonSetup(final FMLCommonSetupEvent event) {
 		ModLoadingContext context = ModLoadingContext.get();
 		context.registerConfig(ModConfig.Type.SERVER, ConfigHolder.SERVER_SPEC);
+	}
+	
+	/**
+	 * Hands the loaded SERVER config to ConfigHelper.bakeServer.
+	 */
+	private void configLoaded(final ModConfig.ModConfigEvent event) {
+		if (event.getConfig().getSpec() == ConfigHolder.SERVER_SPEC) {
+			ConfigHelper.bakeServer(event.getConfig());
+		}
 	}
 	
 	/**

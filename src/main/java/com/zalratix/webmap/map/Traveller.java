@@ -331,11 +331,8 @@ public final class Traveller extends ServerPlayerEntity
 					return;
 				long t = this.deque.removeFirst();
 				ChunkPos cp = new ChunkPos(t);
-				if (!this.field_70170_p.func_217354_b(cp.field_77276_a, cp.field_77275_b))
-				{
-					this.layer = -1;
-					this.task = this.setPlayerLocationAsync(cp);
-				}
+				this.layer = -1;
+				this.task = this.setPlayerLocationAsync(cp);
 			}
 			else
 				--this.cooldown;
