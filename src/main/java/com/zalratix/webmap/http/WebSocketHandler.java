@@ -20,14 +20,12 @@ public final class WebSocketHandler extends ChannelInboundHandlerAdapter {
     private final ChannelHandlerContext ctx;
 
     /**
-     * The bytes are wrapped, not copied, into one binary frame that is written to every registered
-     * connection, so the array must not change while sending.
+     * The bytes are wrapped, not copied, into a binary frame for each registered connection, since
+     * a written frame is released, so the array must not change while sending.
      */
     public static void sendToAllClient(byte[] bytes) {
-        BinaryWebSocketFrame frame = new BinaryWebSocketFrame(Unpooled.wrappedBuffer(bytes));
-
         for (WebSocketHandler handler : INSTANCES) {
-            handler.ctx.writeAndFlush(frame);
+            handler.ctx.writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(bytes)));
         }
     }
 
