@@ -41,14 +41,17 @@ public class ServerWorld extends World {
 
 	/** getSpawnPoint: on the ground at 0, 0 */
 	public BlockPos func_175694_M() {
-		return new BlockPos(0, new Chunk(this.field_73011_w.func_186058_p(), 0, 0)
-				.func_217303_b(Heightmap.Type.WORLD_SURFACE).func_202273_a(0, 0), 0);
+		return new BlockPos(0, this.generate(0, 0).func_217303_b(Heightmap.Type.WORLD_SURFACE).func_202273_a(0, 0), 0);
 	}
 
 	/** getChunk */
 	public Chunk func_212866_a_(int cx, int cz) {
 		ChunkHolder holder = this.chunkProvider.field_217237_a.loaded.get(ChunkPos.func_77272_a(cx, cz));
-		return holder != null ? holder.func_219298_c() : new Chunk(this.field_73011_w.func_186058_p(), cx, cz);
+		return holder != null ? holder.func_219298_c() : this.generate(cx, cz);
+	}
+
+	private Chunk generate(int cx, int cz) {
+		return new Chunk(this.field_73011_w.func_186058_p(), cx, cz);
 	}
 
 	/** addNewPlayer */
@@ -76,8 +79,7 @@ public class ServerWorld extends World {
 		manager.loaded.keySet().retainAll(wanted);
 		for (long t : wanted) {
 			ChunkPos cp = new ChunkPos(t);
-			manager.loaded.computeIfAbsent(t, key -> new ChunkHolder(
-					new Chunk(this.field_73011_w.func_186058_p(), cp.field_77276_a, cp.field_77275_b)));
+			manager.loaded.computeIfAbsent(t, key -> new ChunkHolder(this.generate(cp.field_77276_a, cp.field_77275_b)));
 		}
 		MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(LogicalSide.SERVER, this));
 	}
