@@ -5,6 +5,7 @@ import static com.zalratix.webmap.TestServer.await;
 import static com.zalratix.webmap.TestServer.config;
 import static com.zalratix.webmap.TestServer.folder;
 import static com.zalratix.webmap.TestServer.get;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -18,8 +19,18 @@ import com.zalratix.webmap.command.SetMapSizeCommand;
 import com.zalratix.webmap.config.WebMapModConfig;
 
 import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import net.minecraft.command.CommandSource;
 
@@ -128,6 +139,34 @@ class ServerTest {
                 assertNotEquals(0, map.getRGB(x, 0) & 0xFFFFFF, "the first row, unloaded, from its tiles");
             }
             server.stop();
+        }
+    }
+
+    /** stopped after a chunk's layer 3 tile, the Traveller saves that chunk first in its queue */
+    @Test
+    void stopWhileRenderingQueuesTheChunkAgainFirst() throws Exception {
+        Path dir = folder("listenPort = 8836\nimageWidth = 64\nimageHeight = 64\n");
+        CompletableFuture<int[]> rendering = new CompletableFuture<>();
+        try (TestServer server = new TestServer(dir)) {
+            HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://localhost:8836/ws"), new WebSocket.Listener() {
+                @Override
+                public CompletionStage<?> onBinary(WebSocket socket, ByteBuffer data, boolean last) {
+                    byte[] name = new byte[data.getInt()];
+                    data.get(name);
+                    if (new String(name, StandardCharsets.UTF_8).equals("minecraft:overworld") && data.getInt() == 3) {
+                        rendering.complete(new int[] {data.getInt() >> 4, data.getInt() >> 4});
+                    }
+                    socket.request(1);
+                    return null;
+                }
+            }).get(10, TimeUnit.SECONDS);
+            get(8836, "/map?x=960&z=992");
+            rendering.get(40, TimeUnit.SECONDS);
+            server.stop();
+        }
+        try (DataInputStream saved = new DataInputStream(new GZIPInputStream(Files.newInputStream(dir.resolve("world/webmap/DIM0/traveller.gz"))))) {
+            assertTrue(saved.readInt() > 0, "a queue");
+            assertArrayEquals(rendering.get(), new int[] {saved.readInt(), saved.readInt()});
         }
     }
 

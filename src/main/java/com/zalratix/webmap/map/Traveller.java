@@ -104,7 +104,7 @@ public final class Traveller extends ServerPlayerEntity
 			Traveller traveller = INSTANCES.get(dimension);
 			traveller.shutdown.set(true);
 			if (null != traveller.task)
-				traveller.task.join();
+				traveller.deque.addFirst(traveller.task.join().func_201841_a());
 			traveller.incomplete.stream().map(CompletableFuture::join).collect(Collectors.toList());
 		}
 		EXECUTOR_SERVICE.shutdown();
