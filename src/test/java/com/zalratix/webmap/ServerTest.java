@@ -5,6 +5,7 @@ import static com.zalratix.webmap.TestServer.await;
 import static com.zalratix.webmap.TestServer.config;
 import static com.zalratix.webmap.TestServer.folder;
 import static com.zalratix.webmap.TestServer.get;
+import static com.zalratix.webmap.TestServer.onFrames;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,15 +21,10 @@ import com.zalratix.webmap.config.WebMapModConfig;
 
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -148,18 +144,13 @@ class ServerTest {
         Path dir = folder("listenPort = 8836\nimageWidth = 64\nimageHeight = 64\n");
         CompletableFuture<int[]> rendering = new CompletableFuture<>();
         try (TestServer server = new TestServer(dir)) {
-            HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://localhost:8836/ws"), new WebSocket.Listener() {
-                @Override
-                public CompletionStage<?> onBinary(WebSocket socket, ByteBuffer data, boolean last) {
-                    byte[] name = new byte[data.getInt()];
-                    data.get(name);
-                    if (new String(name, StandardCharsets.UTF_8).equals("minecraft:overworld") && data.getInt() == 3) {
-                        rendering.complete(new int[] {data.getInt() >> 4, data.getInt() >> 4});
-                    }
-                    socket.request(1);
-                    return null;
+            onFrames(8836, data -> {
+                byte[] name = new byte[data.getInt()];
+                data.get(name);
+                if (new String(name, StandardCharsets.UTF_8).equals("minecraft:overworld") && data.getInt() == 3) {
+                    rendering.complete(new int[] {data.getInt() >> 4, data.getInt() >> 4});
                 }
-            }).get(10, TimeUnit.SECONDS);
+            });
             get(8836, "/map?x=960&z=992");
             rendering.get(40, TimeUnit.SECONDS);
             server.stop();

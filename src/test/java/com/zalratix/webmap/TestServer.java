@@ -12,15 +12,21 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -116,6 +122,18 @@ final class TestServer implements AutoCloseable {
             byte[] body = Arrays.copyOfRange(all, end + 4, all.length);
             return new Response(Integer.parseInt(head.substring(9, 12)), type, body);
         }
+    }
+
+    /** opens a WebSocket on the server's port and hands it each binary frame, whole */
+    static void onFrames(int port, Consumer<ByteBuffer> frames) throws Exception {
+        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://localhost:" + port + "/ws"), new WebSocket.Listener() {
+            @Override
+            public CompletionStage<?> onBinary(WebSocket socket, ByteBuffer data, boolean last) {
+                frames.accept(data);
+                socket.request(1);
+                return null;
+            }
+        }).get(10, TimeUnit.SECONDS);
     }
 
     static boolean answers(int port) {

@@ -1,6 +1,7 @@
 package com.zalratix.webmap;
 
 import static com.zalratix.webmap.TestServer.get;
+import static com.zalratix.webmap.TestServer.onFrames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -14,16 +15,11 @@ import com.zalratix.webmap.TestServer.Response;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -155,18 +151,13 @@ class WebTest {
     void everyOpenSocketGetsTheRenderedTiles() throws Exception {
         List<CompletableFuture<byte[]>> frames = List.of(new CompletableFuture<>(), new CompletableFuture<>());
         for (CompletableFuture<byte[]> frame : frames) {
-            HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://localhost:" + PORT + "/ws"), new WebSocket.Listener() {
-                @Override
-                public CompletionStage<?> onBinary(WebSocket socket, ByteBuffer data, boolean last) {
-                    byte[] bytes = new byte[data.remaining()];
-                    data.get(bytes);
-                    if (new String(bytes, StandardCharsets.ISO_8859_1).startsWith("minecraft:the_nether", 4)) {
-                        frame.complete(bytes);
-                    }
-                    socket.request(1);
-                    return null;
+            onFrames(PORT, data -> {
+                byte[] bytes = new byte[data.remaining()];
+                data.get(bytes);
+                if (new String(bytes, StandardCharsets.ISO_8859_1).startsWith("minecraft:the_nether", 4)) {
+                    frame.complete(bytes);
                 }
-            }).get(10, TimeUnit.SECONDS);
+            });
         }
         get(PORT, "/map?x=-4000&z=-4000&dimension=minecraft:the_nether");
         for (CompletableFuture<byte[]> frame : frames) {
