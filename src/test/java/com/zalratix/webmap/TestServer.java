@@ -42,7 +42,8 @@ final class TestServer implements AutoCloseable {
 
     TestServer(Path dir) throws IOException {
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "net.minecraft.server.MinecraftServer")
+        // netty reports each buffer that is collected unreleased, as a line with LEAK
+        process = new ProcessBuilder(java, "-Dio.netty.leakDetection.level=paranoid", "-cp", System.getProperty("java.class.path"), "net.minecraft.server.MinecraftServer")
                 .directory(dir.toFile()).redirectErrorStream(true).start();
         console = new PrintWriter(process.getOutputStream(), true);
         Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(lines::add));
@@ -70,7 +71,7 @@ final class TestServer implements AutoCloseable {
     }
 
     void awaitLine(String part) {
-        await(() -> lines.stream().anyMatch(line -> line.contains(part)), "a console line with " + part + " in " + lines);
+        await(() -> printed(part), "a console line with " + part + " in " + lines);
     }
 
     static void await(BooleanSupplier condition, String what) {
@@ -85,6 +86,16 @@ final class TestServer implements AutoCloseable {
                 throw new AssertionError(exception);
             }
         }
+    }
+
+    /** a full garbage collection in the server, with the JDK's jcmd */
+    void collectGarbage() throws Exception {
+        String jcmd = Paths.get(System.getProperty("java.home"), "bin", "jcmd").toString();
+        assertTrue(new ProcessBuilder(jcmd, Long.toString(process.pid()), "GC.run").start().waitFor(40, TimeUnit.SECONDS));
+    }
+
+    boolean printed(String part) {
+        return lines.stream().anyMatch(line -> line.contains(part));
     }
 
     /** sends stop and waits for the process to end */

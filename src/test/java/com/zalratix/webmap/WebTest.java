@@ -8,13 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalratix.webmap.TestServer.Response;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +44,7 @@ class WebTest {
 
     private static final int PORT = 8840;
     private static final String ALICE = "0f4a2a4e-3b5c-4c8d-9e1f-2a3b4c5d6e7f";
+    private static final String BOB = "1b2c3d4e-5f60-4718-8293-a4b5c6d7e8f9";
     private static TestServer server;
 
     @BeforeAll
@@ -52,6 +58,10 @@ class WebTest {
                 .put("ForgeData", CompoundBinaryTag.builder().put("PlayerPersisted", persisted).build()).build();
         Files.createDirectories(dir.resolve("world/playerdata"));
         BinaryTagIO.writer().write(alice, dir.resolve("world/playerdata/" + ALICE + ".dat"), BinaryTagIO.Compression.GZIP);
+        // the server's backup of Alice's older data, and Bob, whom usercache.json does not hold
+        CompoundBinaryTag old = alice.put("Pos", ListBinaryTag.listBinaryTag(BinaryTagTypes.DOUBLE, List.of(DoubleBinaryTag.doubleBinaryTag(0), DoubleBinaryTag.doubleBinaryTag(0), DoubleBinaryTag.doubleBinaryTag(0))));
+        BinaryTagIO.writer().write(old, dir.resolve("world/playerdata/" + ALICE + ".dat_old"), BinaryTagIO.Compression.GZIP);
+        BinaryTagIO.writer().write(old, dir.resolve("world/playerdata/" + BOB + ".dat"), BinaryTagIO.Compression.GZIP);
         server = new TestServer(dir);
     }
 
@@ -72,6 +82,9 @@ class WebTest {
         assertTrue(html.contains("/map?x=10&amp;z=20&amp;dimension=minecraft%3Athe_nether&amp;layer=3"), html);
         assertTrue(html.contains("width=\"1024\" height=\"640\""), html);
         assertTrue(html.contains("ws://localhost:" + PORT + "/"), html);
+        Response bare = get(PORT, "/?x&z=&dimension=");
+        assertEquals(200, bare.status(), bare.text());
+        assertTrue(bare.text().contains("/map?x=&amp;z=&amp;dimension=&amp;layer=-1"), bare.text());
     }
 
     @Test
@@ -96,11 +109,20 @@ class WebTest {
         JsonArray dimensions = JsonParser.parseString(get(PORT, "/dimensions").text()).getAsJsonArray();
         assertEquals(3, dimensions.size());
         assertTrue(dimensions.toString().contains("{\"id\":-1,\"name\":\"minecraft:the_nether\"}"), dimensions.toString());
+        for (int i = 0; i < 20; ++i) {
+            get(PORT, "/dimensions");
+        }
+        server.collectGarbage();
+        for (int i = 0; i < 20; ++i) {
+            get(PORT, "/dimensions");
+        }
+        assertFalse(server.printed("LEAK"), "each request is released");
     }
 
     @Test
     void playersAreReadFromTheirDataAndLiveWhenOnline() throws Exception {
-        JsonObject stored = onlyPlayer();
+        assertEquals(BOB, player(BOB).get("name").getAsString(), "a player unknown to usercache.json is named by the UUID");
+        JsonObject stored = player(ALICE);
         assertEquals("Alice", stored.get("name").getAsString());
         assertEquals(ALICE, stored.get("uuid").getAsString());
         assertFalse(stored.get("online").getAsBoolean());
@@ -113,18 +135,20 @@ class WebTest {
 
         server.send("join Alice");
         server.awaitLine("Alice joined the game");
-        JsonObject online = onlyPlayer();
+        JsonObject online = player(ALICE);
         assertTrue(online.get("online").getAsBoolean());
         assertEquals(stored.get("pos"), online.get("pos"));
         assertEquals(stored.get("waypoints"), online.get("waypoints"));
     }
 
-    private static JsonObject onlyPlayer() throws Exception {
+    /** the one entry of that player in /players */
+    private static JsonObject player(String uuid) throws Exception {
         Response players = get(PORT, "/players");
-        assertEquals("application/json", players.contentType());
-        JsonArray array = JsonParser.parseString(players.text()).getAsJsonArray();
-        assertEquals(1, array.size());
-        return array.get(0).getAsJsonObject();
+        assertEquals("application/json", players.contentType(), players.text());
+        List<JsonObject> entries = JsonParser.parseString(players.text()).getAsJsonArray().asList().stream()
+                .map(JsonElement::getAsJsonObject).filter(entry -> entry.get("uuid").getAsString().equals(uuid)).toList();
+        assertEquals(1, entries.size(), players.text());
+        return entries.get(0);
     }
 
     @Test
@@ -141,9 +165,9 @@ class WebTest {
 
     @Test
     void aFailingRequestShowsItsStackTrace() throws Exception {
-        Response error = get(PORT, "/?x");
+        Response error = get(PORT, "/?x=%zz");
         assertEquals(500, error.status());
-        assertTrue(error.text().contains("ArrayIndexOutOfBoundsException"), error.text());
+        assertTrue(error.text().contains("IllegalArgumentException"), error.text());
         assertTrue(error.text().contains("<br />&nbsp;&nbsp;&nbsp;&nbsp;at "), error.text());
     }
 
@@ -154,7 +178,8 @@ class WebTest {
             onFrames(PORT, data -> {
                 byte[] bytes = new byte[data.remaining()];
                 data.get(bytes);
-                if (new String(bytes, StandardCharsets.ISO_8859_1).startsWith("minecraft:the_nether", 4)) {
+                // the surface tile: its layer follows the 20 bytes of the name; the layers may come in any order
+                if (new String(bytes, StandardCharsets.ISO_8859_1).startsWith("minecraft:the_nether", 4) && ByteBuffer.wrap(bytes, 24, 4).getInt() == -1) {
                     frame.complete(bytes);
                 }
             });
@@ -165,12 +190,26 @@ class WebTest {
             byte[] name = new byte[in.readInt()];
             in.readFully(name);
             assertEquals("minecraft:the_nether", new String(name, StandardCharsets.UTF_8));
-            assertEquals(-1, in.readInt(), "the surface comes first");
+            assertEquals(-1, in.readInt());
             assertEquals(-4000 >> 4 << 4, in.readInt());
             assertEquals(-4000 >> 4 << 4, in.readInt());
             BufferedImage tile = ImageIO.read(in);
             assertEquals(16, tile.getWidth());
             assertNotEquals(0, tile.getRGB(8, 8) & 0xFFFFFF);
+        }
+        // a WebSocket version that the server does not speak: its refusal is the only answer
+        try (Socket socket = new Socket("localhost", PORT)) {
+            socket.setSoTimeout(2000);
+            socket.getOutputStream().write(("GET /ws HTTP/1.1\r\nHost: localhost\r\nConnection: Upgrade\r\nUpgrade: websocket\r\n"
+                    + "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: 99\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try {
+                socket.getInputStream().transferTo(answer);
+            } catch (SocketTimeoutException exception) {
+                // the connection stays open
+            }
+            String text = answer.toString(StandardCharsets.ISO_8859_1);
+            assertTrue(text.startsWith("HTTP/1.1 426") && text.endsWith("\r\n\r\n"), text);
         }
     }
 }

@@ -56,7 +56,8 @@ public final class HttpRequest {
         try {
             String value = (parameters.containsKey(key) ? parameters.get(key) : null);
             ResourceLocation dimensionName = (value == null ? null : ResourceLocation.func_195828_a(value, ':'));
-            return (dimensionName == null ? alternateValue : DimensionType.func_193417_a(dimensionName));
+            DimensionType dimension = (dimensionName == null ? null : DimensionType.func_193417_a(dimensionName));
+            return (dimension == null ? alternateValue : dimension);
         } catch (Throwable e) {
             return alternateValue;
         }
@@ -111,12 +112,12 @@ public final class HttpRequest {
             return;
         }
 
-        // Pairs split on '&', then on '='. Only kv[1] is kept, so "a=b=c" stores a -> "b". A
-        // repeated key keeps its last value.
+        // Pairs split on '&', then on '='. Only kv[1] is kept, so "a=b=c" stores a -> "b", and a
+        // pair without a value, "a" or "a=", stores "". A repeated key keeps its last value.
         for (String keyValue : query.split("&")) {
             String[] kv = keyValue.split("=");
             String key = URLDecoder.decode(kv[0], "UTF8");
-            String value = URLDecoder.decode(kv[1], "UTF8");
+            String value = URLDecoder.decode(kv.length < 2 ? "" : kv[1], "UTF8");
             parameters.put(key, value);
         }
     }

@@ -10,6 +10,7 @@ import com.zalratix.webmap.map.LayerImageProvider;
 import com.zalratix.webmap.util.ExceptionUtil;
 
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
@@ -30,6 +31,7 @@ import java.util.Optional;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.dimension.DimensionType;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 
 /**
@@ -55,9 +57,7 @@ public final class HttpServerHandler extends ChannelInboundHandlerAdapter {
         }
 
         try {
-            int length = inputStream.available();
-            byte[] content = new byte[length];
-            inputStream.read(content);
+            byte[] content = IOUtils.toByteArray(inputStream);
 
             // With a request, the file is read as UTF-8 text and its placeholders are filled.
             // Without one, the bytes are sent unchanged. Content-Length is taken after
@@ -156,6 +156,9 @@ public final class HttpServerHandler extends ChannelInboundHandlerAdapter {
             // frames after the upgrade reach that handler.
             ctx.pipeline().replace(this, "webSocketHandler", new WebSocketHandler(ctx));
             handshaker = request.upgrade(ctx);
+            // The handshake's answer is the whole answer: no page follows it.
+            request.full.release();
+            return;
         }
 
         // host and name are set before parseQuery. parseQuery uses put, so query parameters with
@@ -227,15 +230,18 @@ public final class HttpServerHandler extends ChannelInboundHandlerAdapter {
             // HTML-escapes.
             request.putIfAbsent("exception", ExceptionUtil.getStackTrace(e));
             handle(ctx, HttpResponseStatus.INTERNAL_SERVER_ERROR, "html/error.html", "text/html", request);
+        } finally {
+            request.full.release();
         }
     }
 
     /**
-     * The connection is closed after each read batch, so one request is served per connection.
+     * The connection is closed after each read batch, once what was written is sent, so one request
+     * is served per connection.
      */
     @Override
     public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
-        ctx.close();
+        ctx.writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
     }
 
     @Override

@@ -5,7 +5,8 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
 
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Websocketの処理を行う
@@ -14,7 +15,7 @@ import java.util.LinkedList;
 public final class WebSocketHandler extends ChannelInboundHandlerAdapter {
 
     /** 追加されたクラスのインスタンスをいれるリスト */
-    private static final LinkedList<WebSocketHandler> INSTANCES = new LinkedList<>();
+    private static final List<WebSocketHandler> INSTANCES = new CopyOnWriteArrayList<>();
 
     /** このインスタンスと対応したコンテキスト */
     private final ChannelHandlerContext ctx;

@@ -284,6 +284,7 @@ public final class Traveller extends ServerPlayerEntity
 				WebMapMod.info("sendChunk: %s", exception);
 			}
 		});
+		this.incomplete.removeIf(CompletableFuture::isDone);
 		this.incomplete.add(task2);
 	}
 

@@ -1,5 +1,6 @@
 package com.zalratix.webmap.util;
 
+import com.mojang.authlib.GameProfile;
 import com.zalratix.waypoints.util.Waypoint;
 import com.zalratix.webmap.WebMapMod;
 
@@ -35,8 +36,8 @@ public final class Player {
 	public static Stream<Player> getAll(final MinecraftServer server) {
 		final File directory = new File(server.func_71270_I() + File.separator + "playerdata");
 		// listFiles returns null when the directory is missing or unreadable, and that becomes an
-		// empty stream.
-		final File[] files = directory.listFiles();
+		// empty stream. Only <uuid>.dat files are read: the <uuid>.dat_old backups hold stale data.
+		final File[] files = directory.listFiles((dir, name) -> name.endsWith(".dat"));
 		return files == null ? Stream.empty()
 				: Stream.of(files).parallel().map(Player::from).filter(Optional::isPresent).map(Optional::get);
 	}
@@ -56,7 +57,9 @@ public final class Player {
 		// dot is used unchanged.
 		name = index < 0 ? name : name.substring(0, index);
 		uuid = UUID.fromString(name);
-		nbt = CompressedStreamTools.func_74796_a(new FileInputStream(file));
+		try (FileInputStream stream = new FileInputStream(file)) {
+			nbt = CompressedStreamTools.func_74796_a(stream);
+		}
 	}
 
 	public HashMap<String, Waypoint> getBookmark() {
@@ -70,7 +73,9 @@ public final class Player {
 	}
 
 	public String getName() {
-		return WebMapMod.INSTANCE.getPlayerProfileCache().func_152652_a(uuid).getName();
+		final GameProfile profile = WebMapMod.INSTANCE.getPlayerProfileCache().func_152652_a(uuid);
+		// A player that the profile cache does not know is named by its UUID.
+		return profile == null ? uuid.toString() : profile.getName();
 	}
 
 	public Vec3d getPos() {
