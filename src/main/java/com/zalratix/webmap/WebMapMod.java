@@ -52,7 +52,7 @@ import org.apache.maven.artifact.versioning.ArtifactVersion;
 public final class WebMapMod {
 
 	public static final Logger
-		LOGGER = LogManager.getLogger("webmap");
+		LOGGER = LogManager.getLogger(WebMapMod.MODID);
 	public static final String MODID = "webmap";
 	/**
 	 * Set by the constructor and read by the commands, so it is null until Forge has built this
@@ -194,7 +194,7 @@ public final class WebMapMod {
 	 */
 	public InputStream getResourceStream(String path) throws IOException {
 		// class loader resource names always use '/' as separator
-		return this.getClass().getClassLoader().getResourceAsStream("assets" + "/" + "webmap" + "/" + path);
+		return this.getClass().getClassLoader().getResourceAsStream("assets/" + MODID + "/" + path);
 	}
 	
 	public ServerWorld getServerWorld(DimensionType dimension) {

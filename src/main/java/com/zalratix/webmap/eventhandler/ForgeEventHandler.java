@@ -1,5 +1,6 @@
 package com.zalratix.webmap.eventhandler;
 
+import com.zalratix.webmap.WebMapMod;
 import com.zalratix.webmap.map.Traveller;
 
 import net.minecraft.world.dimension.DimensionType;
@@ -12,7 +13,7 @@ import net.minecraftforge.fml.common.Mod;
  * MinecraftForgeのイベントハンドラクラス
  */
 @SuppressWarnings("unused")
-@Mod.EventBusSubscriber(bus = Mod.EventBusSubscriber.Bus.FORGE, modid = "webmap")
+@Mod.EventBusSubscriber(bus = Mod.EventBusSubscriber.Bus.FORGE, modid = WebMapMod.MODID)
 public final class ForgeEventHandler {
 
     /**

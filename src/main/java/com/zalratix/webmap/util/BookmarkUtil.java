@@ -19,7 +19,7 @@ public final class BookmarkUtil {
 
 	public static HashMap<String, Waypoint> get(final CompoundNBT edata) {
 		final CompoundNBT pdata = edata.func_74775_l(PlayerEntity.PERSISTED_NBT_TAG);
-		final CompoundNBT bdata = pdata.func_74775_l("com.zalratix.waypoints.bookmarks");
+		final CompoundNBT bdata = pdata.func_74775_l(Waypoint.KEY);
 		final HashMap<String, Waypoint> bookmark = new HashMap<String, Waypoint>();
 		// Each stored key becomes a map key unchanged, with its compound rebuilt as a Waypoint.
 		for (final String name : bdata.func_150296_c()) {
