@@ -42,7 +42,6 @@ import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
 import net.minecraftforge.fml.event.server.FMLServerStoppingEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.javafmlmod.FMLModContainer;
-import net.minecraftforge.forgespi.language.IModInfo;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -213,10 +212,8 @@ public final class WebMapMod {
 		Field[] fields = FMLJavaModLoadingContext.class.getDeclaredFields();
 		try {
 			fields[0].setAccessible(true);
-			Object obj = fields[0].get(this.context);
-			FMLModContainer container = (FMLModContainer) obj;
-			IModInfo info = container.getModInfo();
-			return Optional.of(info.getVersion());
+			FMLModContainer container = (FMLModContainer) fields[0].get(this.context);
+			return Optional.of(container.getModInfo().getVersion());
 		} catch (Throwable exception) {
 			exception.printStackTrace();
 			return Optional.empty();
@@ -239,8 +236,7 @@ public final class WebMapMod {
 	 * Registers the SERVER spec, which Forge then loads and hands to ConfigHelper.bakeServer.
 	 */
 	private void commonSetup(final FMLCommonSetupEvent event) {
-		ModLoadingContext context = ModLoadingContext.get();
-		context.registerConfig(ModConfig.Type.SERVER, ConfigHolder.SERVER_SPEC);
+		ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, ConfigHolder.SERVER_SPEC);
 	}
 	
 	/**

@@ -100,7 +100,6 @@ public class ImageProvider
 		final int sz = WebMapModConfig.imageHeight;
 		BufferedImage image = new BufferedImage(sx, sz, BufferedImage.TYPE_INT_RGB);
 		Graphics graphics = image.getGraphics();
-		ServerWorld world;
 		for (int rz = this.top >> 9; rz < ((this.top + sz + 511) >> 9); ++rz)
 			for (int rx = this.left >> 9; rx < ((this.left + sx + 511) >> 9); ++rx)
 			{
@@ -120,21 +119,14 @@ public class ImageProvider
 					WebMapMod.info("getImage: %s", exception);
 				}
 			}
-		world = WebMapMod.INSTANCE.getServerWorld(this.dimension);
+		ServerWorld world = WebMapMod.INSTANCE.getServerWorld(this.dimension);
 		ArrayList<CompletableFuture<Void>> tasks = new ArrayList<>(sx * sz / 256);
 		for (int cz = this.top >> 4; cz < ((this.top + sz + 15) >> 4); ++cz)
 			for (int cx = this.left >> 4; cx < ((this.left + sx + 15) >> 4); ++cx)
 				if (world.func_217354_b(cx, cz))
-				{
-					final Runnable task = this.bind(image, world, cx, cz, sx, sz);
-					final CompletableFuture<Void> future = CompletableFuture.runAsync(task, EXECUTOR_SERVICE);
-					tasks.add(future);
-				}
+					tasks.add(CompletableFuture.runAsync(this.bind(image, world, cx, cz, sx, sz), EXECUTOR_SERVICE));
 				else
-				{
-					Traveller traveller = Traveller.get(this.dimension);
-					traveller.visit(cx, cz);
-				}
+					Traveller.get(this.dimension).visit(cx, cz);
 		tasks.stream().map(CompletableFuture::join).collect(Collectors.toList());
 		return image;
 	}

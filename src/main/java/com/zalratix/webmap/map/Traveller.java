@@ -60,8 +60,7 @@ public final class Traveller extends ServerPlayerEntity
 		{
 			int cx = dis.readInt();
 			int cz = dis.readInt();
-			long t = ChunkPos.func_77272_a(cx, cz);
-			collection.add(t);
+			collection.add(ChunkPos.func_77272_a(cx, cz));
 		}
 	}
 
@@ -245,8 +244,7 @@ public final class Traveller extends ServerPlayerEntity
 		Object lock = Traveller.getLock(file);
 		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		ImageProvider provider = (-1 == layer) ? new ImageProvider(x, z, this.field_71093_bK) : new LayerImageProvider(x, z, this.field_71093_bK, layer);
-		Runnable task = provider.bind(image, (ServerWorld) this.field_70170_p, x >> 4, z >> 4, 16, 16);
-		task.run();
+		provider.bind(image, (ServerWorld) this.field_70170_p, x >> 4, z >> 4, 16, 16).run();
 		CompletableFuture<Void> task1 = CompletableFuture.runAsync(() -> {
 			try
 			{

@@ -13,8 +13,7 @@ public final class BookmarkUtil {
 	 * overload below, so both read one layout.
 	 */
 	public static HashMap<String, Waypoint> get(final PlayerEntity entity) {
-		final CompoundNBT edata = entity.getPersistentData();
-		return get(edata);
+		return get(entity.getPersistentData());
 	}
 
 	public static HashMap<String, Waypoint> get(final CompoundNBT edata) {
