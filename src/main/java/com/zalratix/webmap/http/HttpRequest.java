@@ -88,18 +88,18 @@ public final class HttpRequest {
         // Fills every {key} placeholder. exception keeps its line breaks and tabs as HTML, host
         // and mod-version are HTML-escaped, and all other values are URL-encoded.
         for (String key : parameters.keySet()) {
-            String recv = "{" + key + "}";
+            String placeholder = "{" + key + "}";
             String value;
 
             if (key.equals("exception")) {
                 value = escapeHtml(parameters.get(key)).replace("\n", "<br />");
                 value = value.replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;");
-                text = text.replace(recv, value);
+                text = text.replace(placeholder, value);
             } else {
                 if (key.equals("host") || key.equals("mod-version")) {
-                    text = text.replace(recv, escapeHtml(parameters.get(key)));
-                } else if (text.contains(recv)) {
-                    text = text.replace(recv, URLEncoder.encode(parameters.get(key), "UTF8"));
+                    text = text.replace(placeholder, escapeHtml(parameters.get(key)));
+                } else if (text.contains(placeholder)) {
+                    text = text.replace(placeholder, URLEncoder.encode(parameters.get(key), "UTF8"));
                 }
             }
         }

@@ -67,9 +67,9 @@ public final class Traveller extends ServerPlayerEntity
 	private static void writeChunkPositions(DataOutputStream dos, Collection<Long> collection) throws IOException
 	{
 		dos.writeInt(collection.size());
-		for (long t : collection)
+		for (long key : collection)
 		{
-			ChunkPos cp = new ChunkPos(t);
+			ChunkPos cp = new ChunkPos(key);
 			dos.writeInt(cp.field_77276_a);
 			dos.writeInt(cp.field_77275_b);
 		}
@@ -245,7 +245,7 @@ public final class Traveller extends ServerPlayerEntity
 		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		ImageProvider provider = (-1 == layer) ? new ImageProvider(x, z, this.field_71093_bK) : new LayerImageProvider(x, z, this.field_71093_bK, layer);
 		provider.bind(image, (ServerWorld) this.field_70170_p, x >> 4, z >> 4, 16, 16).run();
-		CompletableFuture<Void> task1 = CompletableFuture.runAsync(() -> {
+		CompletableFuture<Void> writeRegion = CompletableFuture.runAsync(() -> {
 			try
 			{
 				synchronized (lock)
@@ -261,7 +261,7 @@ public final class Traveller extends ServerPlayerEntity
 				WebMapMod.info("sendChunk: %s", exception);
 			}
 		}, Traveller.EXECUTOR_SERVICE);
-		CompletableFuture<Void> task2 = task1.thenRun(() -> {
+		CompletableFuture<Void> sendTile = writeRegion.thenRun(() -> {
 			try
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -283,7 +283,7 @@ public final class Traveller extends ServerPlayerEntity
 			}
 		});
 		this.incomplete.removeIf(CompletableFuture::isDone);
-		this.incomplete.add(task2);
+		this.incomplete.add(sendTile);
 	}
 
 	private CompletableFuture<ChunkPos> setPlayerLocationAsync(ChunkPos cp)
@@ -302,18 +302,18 @@ public final class Traveller extends ServerPlayerEntity
 		if (this.shutdown.get())
 			return;
 		ChunkPos cp = new ChunkPos(cx, cz);
-		long t = cp.func_201841_a();
-		if (this.visit.contains(t))
+		long key = cp.func_201841_a();
+		if (this.visit.contains(key))
 			return;
 		boolean requested;
 		synchronized (this.request)
 		{
-			requested = this.request.contains(t);
+			requested = this.request.contains(key);
 			if (!requested)
-				this.request.add(t);
+				this.request.add(key);
 		}
 		if (!requested)
-			this.deque.addLast(t);
+			this.deque.addLast(key);
 	}
 
 	private int cooldown;
@@ -328,8 +328,7 @@ public final class Traveller extends ServerPlayerEntity
 			{
 				if (this.deque.isEmpty())
 					return;
-				long t = this.deque.removeFirst();
-				ChunkPos cp = new ChunkPos(t);
+				ChunkPos cp = new ChunkPos(this.deque.removeFirst());
 				this.layer = -1;
 				this.task = this.setPlayerLocationAsync(cp);
 			}
@@ -346,8 +345,7 @@ public final class Traveller extends ServerPlayerEntity
 				}
 				else
 				{
-					long t = cp.func_201841_a();
-					this.visit.add(t);
+					this.visit.add(cp.func_201841_a());
 					this.cooldown = 10;
 					this.task = null;
 				}
