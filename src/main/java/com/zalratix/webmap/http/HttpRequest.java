@@ -54,7 +54,7 @@ public final class HttpRequest {
         // Any failure while parsing or looking up the dimension name returns alternateValue
         // instead of propagating.
         try {
-            String value = (parameters.containsKey(key) ? parameters.get(key) : null);
+            String value = parameters.get(key);
             ResourceLocation dimensionName = (value == null ? null : ResourceLocation.func_195828_a(value, ':'));
             DimensionType dimension = (dimensionName == null ? null : DimensionType.func_193417_a(dimensionName));
             return (dimension == null ? alternateValue : dimension);
@@ -69,7 +69,7 @@ public final class HttpRequest {
     public int getInt(String key, int alternateValue) {
         // Non-numeric or out-of-range values return alternateValue instead of throwing.
         try {
-            String value = (parameters.containsKey(key) ? parameters.get(key) : null);
+            String value = parameters.get(key);
             return (value == null ? alternateValue : Integer.parseInt(value));
         } catch (Throwable e) {
             return alternateValue;
